@@ -1,0 +1,63 @@
+package com.drarimex.coupa.utils;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+import oracle.jdbc.OraclePreparedStatement;
+import oracle.sql.CLOB;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+public class DbUtils {
+
+    private static Logger logger = LogManager.getLogger("");
+    private String url;
+    private String username;
+    private String password;
+
+    public DbUtils(String url, String username, String password) {
+        this.url = url;
+        this.username = username;
+        this.password = password;
+    }
+
+    public Connection getConnection() {
+
+        logger.info("Oracle JDBC Connection Testing ~");
+
+        Connection conn = null;
+        try {
+            conn = DriverManager.getConnection(url, username, password);
+        } catch (SQLException e) {
+            logger.error(String.format("SQL State: %s%n%s", e.getSQLState(), e.getMessage()));
+        }
+
+        return conn;
+    }
+
+    public void insertDB(String content, String requestId, String datatype, String fromDate) {
+        String sqlInsert =
+            "INSERT INTO pru_coupa_intf_json (REQUEST_ID, INTERFACE_TYPE, CONDITION_TEXT, CREATION_DATE, CREATED_BY, JSON_FILE, FILE_ID) " +
+                "VALUES (NVL(?, coupa_seq.NEXTVAL), ?, ?, SYSTIMESTAMP, -1, ?, coupa_seq.NEXTVAL)";
+        try(Connection conn = this.getConnection();
+            OraclePreparedStatement ops = (OraclePreparedStatement) conn.prepareCall(sqlInsert);)
+        {
+            conn.setAutoCommit(false);
+            CLOB clob = CLOB.createTemporary(conn, true, 1);
+            clob.setString(1, content);
+            logger.info("SQL String: " + sqlInsert + "\n");
+            logger.info("sql_param1:" + requestId + "sql_param2:" + datatype + "sql_param3:" + fromDate + "sql_param4: responseStr\n");
+            ops.setInt(1, Integer.parseInt(requestId));
+            ops.setString(2, datatype);
+            ops.setString(3, fromDate);
+            ops.setCLOB(4, clob);
+            ops.executeUpdate();
+        }
+        catch (Exception e) {
+            logger.error("Exception", e);
+        }
+
+    }
+}

@@ -1,0 +1,5 @@
+package com.drarimex.coupa.actions;
+
+public interface BaseCoupaAction {
+	public void run(String[] args);
+}

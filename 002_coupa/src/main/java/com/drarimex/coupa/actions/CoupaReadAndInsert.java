@@ -94,7 +94,7 @@ public class CoupaReadAndInsert implements BaseCoupaAction {
 			logger.error("CoupaReadAndInsert->getJsonArrayFromGET -", e);
 		}
 		//convert into json array
-		return JSON.parseArray(HttpUtils.doGet(url, queryParamList));
+		return ja;
 	}
 
 

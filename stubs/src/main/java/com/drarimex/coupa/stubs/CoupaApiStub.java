@@ -91,9 +91,11 @@ public class CoupaApiStub {
       return "GET".equals(method) ? list(records, query) : "POST".equals(method) ? add(records, body) : null;
     }
     JSONObject record = find(records, path[1]);
-    if (record == null || path.length == 2) {
-      return record == null ? null : "PUT".equals(method) ? merge(record, JSON.parseObject(body))
-          : "GET".equals(method) ? record : null;
+    if (record == null) {
+      return null;
+    }
+    if (path.length == 2) {
+      return "PUT".equals(method) ? merge(record, JSON.parseObject(body)) : "GET".equals(method) ? record : null;
     }
     // a supplier's remit-to addresses: /suppliers/{id}/addresses[/{addressId}]
     JSONArray addresses = record.getJSONArray("remit-to-addresses");

@@ -40,7 +40,7 @@ public abstract class AbstractCoupaUpdate implements BaseCoupaAction {
 
 	private void httpConfigInit(String propPath) {
 		Properties props = PropertiesUtils.getPropertiesByPath(propPath);
-		HttpUtils.setRequestConfig(props.getProperty("proxy_hostname"), Integer.parseInt(props.getProperty("proxy_port")));
+		HttpUtils.setRequestConfig(props.getProperty("proxy_hostname"), Integer.parseInt(props.getProperty("proxy_port", "0")));
 		HttpUtils.setHeaderParamMap(PropertiesUtils.getHeaderParamMap(props));
 	}
 }

@@ -87,11 +87,12 @@ public class CoupaReadAndInsert implements BaseCoupaAction {
 		String responseStr = HttpUtils.doGet(url, queryParamList);
 		JSONArray ja = new JSONArray();
 
-		//check if json valid, if not log it.
+		//check if json valid, if not log it and stop the run.
 		try {
 			ja = JSON.parseArray(responseStr);
 		} catch (JSONException e) {
 			logger.error("CoupaReadAndInsert->getJsonArrayFromGET -", e);
+			throw e;
 		}
 		//convert into json array
 		return ja;

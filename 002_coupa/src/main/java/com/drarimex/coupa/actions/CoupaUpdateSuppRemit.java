@@ -120,7 +120,7 @@ public class CoupaUpdateSuppRemit implements BaseCoupaAction {
 
 	private static void httpConfigInit(Properties props) {
 
-		HttpUtils.setRequestConfig(props.getProperty("proxy_hostname"), Integer.parseInt(props.getProperty("proxy_port")));
+		HttpUtils.setRequestConfig(props.getProperty("proxy_hostname"), Integer.parseInt(props.getProperty("proxy_port", "0")));
 		HttpUtils.setHeaderParamMap(PropertiesUtils.getHeaderParamMap(props));
 	}
 
@@ -194,12 +194,13 @@ public class CoupaUpdateSuppRemit implements BaseCoupaAction {
 			JSONObject supplierInnerJson = supplierJson;
 			JSONObject innerValue = (JSONObject)value;
 			for(int i = 0; i < suppliersFieldNames.length; i ++){
-				if(supplierJson.containsKey(suppliersFieldNames[i])){
+				if(supplierInnerJson.containsKey(suppliersFieldNames[i])){
 					supplierInnerJson = supplierInnerJson.getJSONObject(suppliersFieldNames[i]);
 					innerValue = innerValue.getJSONObject(suppliersFieldNames[i]);
 				}
 				else {
 					supplierInnerJson.putAll(innerValue);
+					break;
 				}
 			}
 

@@ -18,9 +18,10 @@ public class CoupaReadAndInsertAspect {
   }
 
   @Around("mainPointcut()")
-  public void aroundMain(ProceedingJoinPoint joinPoint) throws Throwable {
+  public Object aroundMain(ProceedingJoinPoint joinPoint) throws Throwable {
     String methodName = "CoupaEntryPoint -> Execute()";
     logger.info(methodName + " --- Starts:");
+    return joinPoint.proceed();
   }
 
 }

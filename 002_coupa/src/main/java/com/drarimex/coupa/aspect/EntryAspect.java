@@ -59,8 +59,7 @@ public class EntryAspect {
     logger.info(methodName + " --- 0. Input Args(" + args.length + "): " + argStr.substring(0, argStr.length() - 2));
 
     Properties props = new Properties();
-    try {
-      FileInputStream fis = new FileInputStream(args[0] + "");
+    try (FileInputStream fis = new FileInputStream(args[0] + "")) {
       props.load(fis);
     } catch (IOException e) {
       logger.error(methodName + " --- Error-1.2: File Not Found: " + args[0] + " (The system cannot find the file specified)");

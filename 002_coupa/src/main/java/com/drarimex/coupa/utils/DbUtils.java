@@ -3,6 +3,7 @@ package com.drarimex.coupa.utils;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.List;
 
 import oracle.jdbc.OraclePreparedStatement;
@@ -10,6 +11,7 @@ import oracle.sql.CLOB;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.springframework.util.StringUtils;
 
 public class DbUtils {
   private static Logger logger = LogManager.getLogger(DbUtils.class);
@@ -66,7 +68,11 @@ public class DbUtils {
             "sql_param3:" + fromDate +
             "sql_param4: responseStr\n");
 
-        ops.setInt(1, Integer.parseInt(requestId));
+        if (StringUtils.isEmpty(requestId)) {
+          ops.setNull(1, Types.INTEGER);
+        } else {
+          ops.setInt(1, Integer.parseInt(requestId));
+        }
         ops.setString(2, datatype);
         ops.setString(3, fromDate);
         ops.setCLOB(4, clob);

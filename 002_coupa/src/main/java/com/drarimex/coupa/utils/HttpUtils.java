@@ -176,6 +176,7 @@ public class HttpUtils {
       logger.info("Successfully wrote to the file.");
     } catch (IOException e) {
       logger.error("IO Exception", e);
+      throw new RuntimeException(e);
     }
   }
 
@@ -185,7 +186,7 @@ public class HttpUtils {
 
   public static void httpConfigInit(Properties props, String url) {
     HttpUtils.setTimeOut(props.getProperty("time_out"));
-    HttpUtils.setRequestConfig(props.getProperty("proxy_hostname"), Integer.parseInt(props.getProperty("proxy_port")));
+    HttpUtils.setRequestConfig(props.getProperty("proxy_hostname"), Integer.parseInt(props.getProperty("proxy_port", "0")));
     HttpUtils.setHeaderParamMap(PropertiesUtils.getHeaderParamMap(props));
     logger.info("URL:" + url + "\n");
     HttpUtils.setUrl(url);

@@ -2,6 +2,7 @@ package com.drarimex.coupa.utils;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -37,10 +38,11 @@ public class PropertiesUtils {
 
   public static Properties getPropertiesByPropName(String propName) {
     Properties props = new Properties();
-    try {
-      props.load(PropertiesUtils.class.getClassLoader().getResourceAsStream(propName));
+    try (InputStream is = PropertiesUtils.class.getClassLoader().getResourceAsStream(propName)) {
+      props.load(is);
     } catch (IOException e) {
       logger.error("PropertiesUtils->getPropertiesByPropName: IOException", e);
+      throw new RuntimeException(e);
     }
     return props;
   }

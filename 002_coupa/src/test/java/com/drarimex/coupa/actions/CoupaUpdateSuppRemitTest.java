@@ -57,7 +57,7 @@ class CoupaUpdateSuppRemitTest extends JobTestSupport {
     String rta = "'kind':'RTA','city':'C','postal-code':'P','remit-to-code':'R','country':{'id':1,'code':'SG','name':'Singapore'}";
     JSONObject sim = JSON.parseObject("{'name':'N','po-email':'po@acme.example','supplier-information-addresses':["
         + "{'id':8,'street1':'Newest St','updated-at':'2026-03-01T00:00:00+08:00'," + rta + "},"
-        + "{'id':6,'kind':'Primary','street1':'Main St','country':{'code':'MY'},'updated-at':'2026-04-01T00:00:00+08:00'},"
+        + "{'id':6,'kind':'Primary','street1':'Main St','country':{'code':'MY','name':'Malaysia'},'updated-at':'2026-04-01T00:00:00+08:00'},"
         + "{'id':5,'street1':'Old St','updated-at':'2026-01-01T00:00:00+08:00'," + rta + "},"
         + "{'id':7,'street1':'Same Day St','updated-at':'2026-03-01T00:00:00+08:00'," + rta + "}]}");
 
@@ -71,6 +71,13 @@ class CoupaUpdateSuppRemitTest extends JobTestSupport {
     sim.remove("po-email");
     sim.put("po-method", "cxml");
     assertEquals("cxml", CoupaUpdateSuppRemit.getSupplierJsonFromSim("suppliers.properties", sim).getString("po-method"));
+
+    // fields that share a parent below the top level, or a name with a top-level field, are all kept
+    supplier = CoupaUpdateSuppRemit.getSupplierJsonFromSim("nested-suppliers.properties", sim);
+    assertEquals("N", supplier.getString("name"));
+    assertEquals("N", supplier.getJSONObject("primary-address").getString("name"));
+    assertEquals("MY", supplier.getJSONObject("primary-address").getJSONObject("country").getString("code"));
+    assertEquals("Malaysia", supplier.getJSONObject("primary-address").getJSONObject("country").getString("name"));
 
     // of the RTA addresses the latest wins, on equal dates the higher id
     assertEquals("Newest St", CoupaUpdateSuppRemit.getRemitJsonFromSim(sim).getString("street1"));

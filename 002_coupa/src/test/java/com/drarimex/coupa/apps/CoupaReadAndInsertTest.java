@@ -1,9 +1,11 @@
 package com.drarimex.coupa.apps;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 import java.sql.Connection;
@@ -65,5 +67,14 @@ class CoupaReadAndInsertTest extends JobTestSupport {
 
     runReadAndInsert("5003", "2026-06-01T00:00:00+08:00");
     assertEquals(0, pages("5003").size());
+  }
+
+  @Test
+  void anEmptyRequestIdTakesTheSequenceAndAnErrorAnswerFailsTheRun() throws Exception {
+    runReadAndInsert("", FROM_DATE);
+    assertEquals(1, pages("1").size());
+
+    coupa.data().remove("suppliers");
+    assertThrows(JSONException.class, () -> runReadAndInsert("5004", FROM_DATE));
   }
 }

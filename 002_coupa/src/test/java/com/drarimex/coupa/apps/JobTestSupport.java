@@ -33,7 +33,7 @@ public abstract class JobTestSupport {
   /* writes a job's properties file for the stand-in and returns its path */
   protected String props(String actionType, String apiPath, String... extraLines) throws IOException {
     List<String> lines = new ArrayList<>(Arrays.asList("action_type=" + actionType,
-        "url=http://localhost:" + coupa.port() + "/api/" + apiPath, "proxy_port=0", "header_param1=Accept&application/json"));
+        "url=http://localhost:" + coupa.port() + "/api/" + apiPath, "header_param1=Accept&application/json"));
     lines.addAll(Arrays.asList(extraLines));
     return Files.write(dir.resolve(actionType + ".properties"), lines).toString();
   }

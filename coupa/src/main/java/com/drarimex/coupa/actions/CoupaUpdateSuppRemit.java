@@ -170,7 +170,7 @@ public class CoupaUpdateSuppRemit implements BaseCoupaAction {
 				//handle array case
 				if(parentLevelObj instanceof JSONArray) {
 					//pick up a primary address if multiple address exists
-					JSONObject jo = handlePrimray(suppliersFieldNames[0], (JSONArray) parentLevelObj);
+					JSONObject jo = handlePrimary(suppliersFieldNames[0], (JSONArray) parentLevelObj);
 					curLevelObj =  jo == null ? null : jo.get(simFieldNames[i]);
 				}
 				else {
@@ -214,7 +214,7 @@ public class CoupaUpdateSuppRemit implements BaseCoupaAction {
 		return supplierJson;
 	}
 
-	private static JSONObject handlePrimray(String suppliersFieldName, JSONArray parentLevelObj) {
+	private static JSONObject handlePrimary(String suppliersFieldName, JSONArray parentLevelObj) {
 		JSONObject jo = null;
 		if(suppliersFieldName.equals("primary-address")) {
 			for(int i = 0; i < parentLevelObj.size(); i++) {

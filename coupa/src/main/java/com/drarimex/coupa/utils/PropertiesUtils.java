@@ -26,9 +26,9 @@ public class PropertiesUtils {
     return headerParamMap;
   }
 
-  public static Properties getPropertiesByPath(String propName) {
+  public static Properties getPropertiesByPath(String propPath) {
     Properties props = new Properties();
-    try (FileInputStream fis = new FileInputStream(propName)) {
+    try (FileInputStream fis = new FileInputStream(propPath)) {
       props.load(fis);
     } catch (IOException e) {
       throw new RuntimeException(e);

@@ -23,7 +23,6 @@ public class ActionAspect {
     logger.info("Actions -> run() --- Before:");
     String methodName = joinPoint.getSignature().getName();
     logger.info(methodName + " Method --- Before:");
-    boolean proceedFlag = true;
     joinPoint.proceed();
   }
 

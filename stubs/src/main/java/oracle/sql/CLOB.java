@@ -7,6 +7,8 @@ package oracle.sql;
 import java.sql.Connection;
 
 public class CLOB {
+  public static final int DURATION_SESSION = 10;
+
   private final StringBuilder text = new StringBuilder();
 
   public static CLOB createTemporary(Connection conn, boolean cache, int duration) {

@@ -59,7 +59,7 @@ public class DbUtils {
 
       for (int i = 0; i < responseStrList.size(); i++) {
         String content = responseStrList.get(i);
-        CLOB clob = CLOB.createTemporary(conn, true, 1);
+        CLOB clob = CLOB.createTemporary(conn, true, CLOB.DURATION_SESSION);
         clob.setString(1, content);
 
         logger.info("SQL String: " +  sqlInsert + "\n");

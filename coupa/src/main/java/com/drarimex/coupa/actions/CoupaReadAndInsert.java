@@ -85,7 +85,7 @@ public class CoupaReadAndInsert implements BaseCoupaAction {
 	private JSONArray getJsonArrayFromGET(String url, List<String> queryParamList) {
 		//http get
 		String responseStr = HttpUtils.doGet(url, queryParamList);
-		JSONArray ja = new JSONArray();
+		JSONArray ja;
 
 		//check if json valid, if not log it and stop the run.
 		try {
